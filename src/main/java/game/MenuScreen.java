@@ -356,10 +356,7 @@ public final class MenuScreen{
 
 
     case 1:
-      owner.disconnected = true;
-      owner.disconnecting = false;
-      owner.initGame2();
-      inGame = true;
+      setState(5);
       return;
 
 

@@ -618,6 +618,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                                     buffer.append(";authorize=false");
                                     buffer.append(";encrypt=false");
                                     buffer.append(";name=btl2capEcho");
+                                    buffer.append(";TransmitMTU=672");
                                     self.client = new BluetoothClient(self, buffer.toString());
                                     self.initGame2();
                                 }
