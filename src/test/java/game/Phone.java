@@ -13,15 +13,15 @@ final class Phone {
     if (ALineThreeMidlet.canvas == null) {
       Headless.main(new String[] {"--resizableDevice", "640", "360", "--rms", "memory",
           "--appclassloader", "system", "game.ALineThreeMidlet"});
+      waitFor(ALineThreeMidlet.canvas, "main menu", 0, 1);
     }
-    WordGameCanvas canvas = ALineThreeMidlet.canvas;
-    waitFor(canvas, "main menu", 0, 1);
-    return canvas;
+    return ALineThreeMidlet.canvas;
   }
 
   /** Back to the main menu, whatever screen the canvas is on. */
   static WordGameCanvas menu() throws Exception {
     WordGameCanvas canvas = start();
+    canvas.menuScreen.inGame = false;
     canvas.menuScreen.setState(1);
     canvas.screenState = 0;
     return canvas;

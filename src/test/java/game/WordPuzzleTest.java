@@ -1,0 +1,46 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+
+public class WordPuzzleTest {
+
+  @Test
+  public void checkWordTakesOnlyThePuzzlesWordsInAnyCase() throws Exception {
+    Phone.start();
+    WordPuzzle puzzle = new WordPuzzle();
+    String word = new String(puzzle.nextPuzzle(5)).toLowerCase();
+    BufferedReader in = new BufferedReader(new InputStreamReader(
+        getClass().getResourceAsStream("/res/wordlist/newdicr/" + word + ".txt"), "UTF-8"));
+    List<String> words = new ArrayList<String>();
+    for (String line; (line = in.readLine()) != null; ) {
+      words.add(line);
+    }
+    assertTrue(puzzle.checkWord(words.get(words.size() - 1).toUpperCase()));
+    assertEquals(words.size(), puzzle.dictionarySize);
+    assertFalse(puzzle.checkWord("zzz"));
+    assertFalse(puzzle.checkWord(word.substring(0, 2)));
+  }
+
+  @Test
+  public void aPuzzleIsNotRepeatedAmongTheLast25EvenAfterARestart() throws Exception {
+    Phone.start();
+    WordPuzzle puzzle = new WordPuzzle();
+    List<String> seen = new ArrayList<String>();
+    for (int i = 0; i < 25; i++) {
+      seen.add(new String(puzzle.nextPuzzle(5)));
+    }
+    assertEquals(25, new HashSet<String>(seen).size());
+    WordPuzzle restarted = new WordPuzzle();
+    assertFalse(seen.contains(new String(restarted.nextPuzzle(5))));
+  }
+}
