@@ -11,18 +11,20 @@ import javax.microedition.io.Connector;
  */
 public final class BluetoothClient extends BluetoothServer {
 
-  private String url;
   private L2CAPConnectionNotifier service;
 
   public BluetoothClient(MessageSink sink, String url) {
     super(sink);
-    this.url = url;
-    new Thread(this).start();
+    try {
+      service = (L2CAPConnectionNotifier) Connector.open(url);
+      new Thread(this).start();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 
   public void run() {
     try {
-      service = (L2CAPConnectionNotifier) Connector.open(url);
       connection = service.acceptAndOpen();
       sink.requestDisconnect(true);
     } catch (IOException e) {
