@@ -9,9 +9,13 @@ import org.junit.Test;
 /** Play, Single player or Multiplayer, then Same phone or Bluetooth; Home from each. */
 public class MenuTest {
 
-  static void multiplayer(WordGameCanvas canvas) throws Exception {
+  static void choice(WordGameCanvas canvas) throws Exception {
     Phone.tap(canvas, 458, 65);
     Phone.waitFor(canvas, "player choice", 0, 5);
+  }
+
+  static void multiplayer(WordGameCanvas canvas) throws Exception {
+    choice(canvas);
     Phone.tap(canvas, 320, 350);
     Phone.waitFor(canvas, "multiplayer mode", 0, 6);
   }
@@ -37,8 +41,7 @@ public class MenuTest {
   @Test
   public void homeLeavesEachChoice() throws Exception {
     WordGameCanvas canvas = Phone.menu();
-    Phone.tap(canvas, 458, 65);
-    Phone.waitFor(canvas, "player choice", 0, 5);
+    choice(canvas);
     Phone.tap(canvas, 595, 59);
     assertEquals(1, canvas.menuScreen.state);
     multiplayer(canvas);

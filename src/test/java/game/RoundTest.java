@@ -19,8 +19,7 @@ public class RoundTest {
   static WordGameCanvas newRound() throws Exception {
     WordGameCanvas canvas = Phone.menu();
     canvas.midlet.highScore = 0;
-    Phone.tap(canvas, 458, 65);
-    Phone.waitFor(canvas, "player choice", 0, 5);
+    MenuTest.choice(canvas);
     Phone.tap(canvas, 320, 290);
     Phone.startRound(canvas);
     return canvas;
