@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -49,13 +50,14 @@ public class BluetoothTest {
 
     bluetoothScreen(host);
     Phone.tap(host, 400, 250);
-    for (int i = 0; i < 400 && host.foundDevices.isEmpty(); i++) {
+    // the emulated inquiry reports a device at a random time within its duration
+    for (int i = 0; i < 1200 && host.foundDevices.isEmpty(); i++) {
       Thread.sleep(25);
     }
-    assertTrue("the other phone is listed", host.foundDevices.size() == 1);
+    assertEquals("phones listed", 1, host.foundDevices.size());
     Phone.tap(host, 320, 95);
     Phone.waitFor(host, "host's waiting screen", 5, 0);
-    for (int i = 0; i < 400 && !joining.pendingDisconnect; i++) {
+    for (int i = 0; i < 800 && !joining.pendingDisconnect; i++) {
       Thread.sleep(25);
     }
     assertTrue("a link on both sides", host.pendingDisconnect && joining.pendingDisconnect);

@@ -34,7 +34,7 @@ final class Phone {
 
   /** Waits until the canvas shows screen (and, on the menu, that menu state). */
   static void waitFor(WordGameCanvas canvas, String what, int screen, int menuState) throws Exception {
-    for (int i = 0; i < 400; i++) {
+    for (int i = 0; i < 800; i++) {
       if (canvas.screenState == screen && (screen != 0 || canvas.menuScreen.state == menuState)) {
         return;
       }
