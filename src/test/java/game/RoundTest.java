@@ -141,8 +141,8 @@ public class RoundTest {
     type(canvas, puzzle, true);
     assertTrue((Boolean) Phone.get(canvas, "showMaster"));
     String unknown = puzzle.substring(0, 3);
-    if (words.contains(unknown)) {
-      unknown = puzzle.substring(1, 4);
+    for (int i = 1; words.contains(unknown); i++) {
+      unknown = puzzle.substring(i, i + 3);
     }
     type(canvas, unknown, true);
     assertTrue((Boolean) Phone.get(canvas, "showWordNot"));
