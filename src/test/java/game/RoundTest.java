@@ -26,7 +26,12 @@ public class RoundTest {
   }
 
   static List<String> dictionary(WordGameCanvas canvas) throws Exception {
-    String puzzle = ((WordPuzzle) Phone.get(canvas, "wordList")).currentWord.toLowerCase();
+    return dictionary((WordPuzzle) Phone.get(canvas, "wordList"));
+  }
+
+  /** The current puzzle's word list, upper case. */
+  static List<String> dictionary(WordPuzzle wordList) throws Exception {
+    String puzzle = wordList.currentWord.toLowerCase();
     BufferedReader in = new BufferedReader(new InputStreamReader(
         RoundTest.class.getResourceAsStream("/res/wordlist/newdicr/" + puzzle + ".txt"), "UTF-8"));
     List<String> words = new ArrayList<String>();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -19,13 +17,8 @@ public class WordPuzzleTest {
     Phone.start();
     WordPuzzle puzzle = new WordPuzzle();
     String word = new String(puzzle.nextPuzzle(5)).toLowerCase();
-    BufferedReader in = new BufferedReader(new InputStreamReader(
-        getClass().getResourceAsStream("/res/wordlist/newdicr/" + word + ".txt"), "UTF-8"));
-    List<String> words = new ArrayList<String>();
-    for (String line; (line = in.readLine()) != null; ) {
-      words.add(line);
-    }
-    assertTrue(puzzle.checkWord(words.get(words.size() - 1).toUpperCase()));
+    List<String> words = RoundTest.dictionary(puzzle);
+    assertTrue(puzzle.checkWord(words.get(words.size() - 1)));
     assertEquals(words.size(), puzzle.dictionarySize);
     assertFalse(puzzle.checkWord("zzz"));
     assertFalse(puzzle.checkWord(word.substring(0, 2)));
