@@ -119,9 +119,9 @@ public class ALineThreeMidlet extends MIDlet {
   public void setHighScore() {
     try {
       RecordStore rs = RecordStore.openRecordStore("SCORE", true);
-      // Writes the same score to record IDs 1 to 5. Any exception, including one for a record ID
-      // that does not exist, ends the loop and is ignored.
-      for(int loop = 1; loop<6; loop++) {
+      // Writes the same score to those of record IDs 1 to 5 that the store has given out. Any
+      // exception ends the loop and is ignored.
+      for(int loop = 1; loop<6 && loop<rs.getNextRecordID(); loop++) {
         ByteArrayOutputStream outbuf = new ByteArrayOutputStream(60);
         DataOutputStream outstr = new DataOutputStream(outbuf);
         outstr.writeInt(highScore);

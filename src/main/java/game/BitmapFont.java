@@ -134,7 +134,7 @@ public final class BitmapFont {
 						tempWidth = 5;
 						continue;
 					}
-					if (c[i] >= 32 && c[i] <= 127) {
+					if (c[i] >= 65 && c[i] - 65 < charWidths[0].length) {
 						tempWidth += charWidths[0][c[i]-65] + 1;
 						// A single word wider than 640 px is cut where it overflows. hyphen makes
 						// the next line start at the cut character instead of skipping it as a
@@ -150,8 +150,8 @@ public final class BitmapFont {
 						}
 						continue;
 					} else {
-						// Characters outside 32..127 count 3 px and also end a word, so a line may
-						// break there.
+						// Characters without a cell in the sheet count 3 px and also end a word, so
+						// a line may break there.
 						lineSize += tempWidth;
 						lastChar = i;
 						tempWidth = 3;
@@ -180,7 +180,8 @@ public final class BitmapFont {
 						continue;
 					}
 					
-					if (c[i] > 127) {		
+					// characters without a cell in the sheet
+					if (glyph < 0 || glyph >= charWidths[0].length) {
 						
 						// typographic single quotes are drawn as an apostrophe
 						if (c[i] == (char) 8217 || c[i] == (char) 8216 || c[i] == (char) 8219) {  
@@ -344,7 +345,7 @@ public final class BitmapFont {
 						tempWidth = 5;
 						continue;
 					}
-					if (c[i] >= 32 && c[i] <= 127) {
+					if (c[i] >= 65 && c[i] - 65 < altCharWidths[0].length) {
 						tempWidth += altCharWidths[0][c[i]-65] + 1;
 						if (lineSize == 0) {
 							if (tempWidth > 370) {
@@ -389,7 +390,7 @@ public final class BitmapFont {
 						continue;
 					}
 					
-					if (c[i] > 127) {		
+					if (glyph < 0 || glyph >= altCharWidths[0].length) {
 						// typographic single quotes are drawn as an apostrophe
 						if (c[i] == (char) 8217 || c[i] == (char) 8216 || c[i] == (char) 8219) {  
 							c[i] = '\'';

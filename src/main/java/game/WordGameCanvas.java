@@ -248,7 +248,8 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
         self.cursorY = 86;
         self.roundScore = 0;
         self.roundCount = 0;
-        // All 31 slots are recreated, so no positions carry over from the last game.
+        // Slots 0 to 30 are recreated, so no positions carry over from the last game; a slot
+        // added past them gets its position when its word is placed.
         for (int i = 0; i <= 30; i++) {
             self.wordTiles[i] = new Flipper(44, 66, false, false);
         }
@@ -753,6 +754,16 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 WordPuzzle wl = this.wordList;
                 this.typedWord.charAt(0);
                 if (wl.checkWord(word) && !this.wordsFound.contains(word)) {
+                    // Word i is kept in slot i + 1, so 31 more slots are added when the next word
+                    // would not fit.
+                    if (this.wordsFound.size() + 1 >= this.wordTiles.length) {
+                        Flipper[] tiles = new Flipper[this.wordTiles.length + 31];
+                        System.arraycopy(this.wordTiles, 0, tiles, 0, this.wordTiles.length);
+                        for (int i = this.wordTiles.length; i < tiles.length; i++) {
+                            tiles[i] = new Flipper(44, 66, false, false);
+                        }
+                        this.wordTiles = tiles;
+                    }
                     // Found words are laid out in columns of four, 30 px apart, starting at (46,
                     // 86). After every fourth word the cursor moves 180 px right, so the fifth
                     // word goes to (226, 86). Once the list has 12 or more words, it scrolls
@@ -1576,8 +1587,8 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                     System.out.println(new StringBuffer().append("user word length").append(this.typedWord.length()).toString());
                     this.backButton.state = 0;
                     if (this.typedWord.length() > 0) {
-                        // tileOrder is read at typedWord.length() - 1, so it only frees the right
-                        // tile while typedLength matches the typed length.
+                        // tileOrder is written and read at the typed word's length, so Back frees
+                        // the tile of the last letter.
                         this.tileUsed[this.tileOrder[this.typedWord.length() - 1]] = false;
                         this.typedWord.deleteCharAt(this.typedWord.length() - 1);
                         --this.typedLength;
@@ -1599,9 +1610,9 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                     if (x > 16 + this.selectedTile * 63 && x < 16 + this.selectedTile * 63 + 60 && y > 298 && y < 358 && !this.tileUsed[this.selectedTile]) {
                         // tileOrder records which tile produced each typed letter, so Back can
                         // release that tile again.
-                        this.tileOrder[this.typedLength] = this.selectedTile;
+                        this.tileOrder[this.typedWord.length()] = this.selectedTile;
                         this.typedLength++;
-                        // typedLength wraps to 0 after nine letters so it stays within tileOrder.
+                        // typedLength wraps to 0 after nine letters.
                         if (this.typedLength > 9) {
                             this.typedLength = 0;
                         }
@@ -1647,6 +1658,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                     this.resetTimer();
 
                     this.roundScore -= this.roundBonus;
+                    this.roundBonus = 0;
                     this.roundCount = 0;
                     this.showStart = true;
                     this.setScreen(1);
@@ -1800,7 +1812,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                             this.scrollBack--;
                             this.scrollSteps--;
                             // Tiles step back only while the last word is at x 406 or beyond.
-                            if (this.wordTiles[this.wordsFound.size() - 1].angle >= 406) {
+                            if (this.wordTiles[this.wordsFound.size()].angle >= 406) {
                                 for (int i = 0; i <= this.wordsFound.size(); i++) {
                                     this.wordTiles[i].turnBackward = true;
                                     this.wordTiles[i].step();

@@ -91,11 +91,11 @@ public final class WordPuzzle {
 
      this.getClass().getResourceAsStream("/res/wordlist/puz1.txt");
       InputStream sd = null;
-      // Only difficulty 1 picks puz1 and only difficulty 2 picks puz2. Every other value,
-      // including the default 0 and the 5 to 10 from setDifficulty, reads puz3.
-      if(this.difficulty>0 && this.difficulty<2){
+      // Difficulty 10 (level 1) picks puz1 and difficulty 9 (level 2) picks puz2. Every other
+      // value, including the default 0, reads puz3.
+      if(this.difficulty>9 && this.difficulty<11){
         sd = this.getClass().getResourceAsStream("/res/wordlist/puz1.txt");
-      }else if(this.difficulty>=2 && this.difficulty<3){
+      }else if(this.difficulty>=9 && this.difficulty<10){
          sd = this.getClass().getResourceAsStream("/res/wordlist/puz2.txt");
       }else{
         sd = this.getClass().getResourceAsStream("/res/wordlist/puz3.txt");

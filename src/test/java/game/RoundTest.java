@@ -10,6 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Single-player rounds through the running canvas, from the menu on. */
@@ -31,9 +34,13 @@ public class RoundTest {
 
   /** The current puzzle's word list, upper case. */
   static List<String> dictionary(WordPuzzle wordList) throws Exception {
-    String puzzle = wordList.currentWord.toLowerCase();
+    return lines("/res/wordlist/newdicr/" + wordList.currentWord.toLowerCase() + ".txt");
+  }
+
+  /** A word list resource's lines, upper case. */
+  static List<String> lines(String resource) throws Exception {
     BufferedReader in = new BufferedReader(new InputStreamReader(
-        RoundTest.class.getResourceAsStream("/res/wordlist/newdicr/" + puzzle + ".txt"), "UTF-8"));
+        RoundTest.class.getResourceAsStream(resource), "UTF-8"));
     List<String> words = new ArrayList<String>();
     for (String line; (line = in.readLine()) != null; ) {
       words.add(line.toUpperCase());
@@ -96,6 +103,7 @@ public class RoundTest {
     assertEquals(dictionary(canvas).size(), ((WordPuzzle) Phone.get(canvas, "wordList")).dictionarySize);
     int target = ((Integer) Phone.get(canvas, "targetCount")).intValue();
     assertTrue(target >= 10 && target <= 17);
+    assertTrue(lines("/res/wordlist/puz" + Phone.get(canvas, "level") + ".txt").contains(Phone.get(canvas, "targetWord")));
     playToWin(canvas);
     Phone.tap(canvas, 595, 59);
     Phone.waitFor(canvas, "menu", 0, 1);
@@ -112,6 +120,23 @@ public class RoundTest {
     assertEquals(0, score(canvas));
     assertEquals(0, ((Vector) Phone.get(canvas, "wordsFound")).size());
     assertTrue(letters == Phone.get(canvas, "letters"));
+    // a second win and replay take back only the second round's points
+    Phone.tap(canvas, 320, 150);
+    playToWin(canvas);
+    Phone.tap(canvas, 213, 236);
+    Phone.waitFor(canvas, "replay", 1, 0);
+    assertEquals(0, score(canvas));
+  }
+
+  @Test
+  public void aRoundTakesMoreThanThirtyWords() throws Exception {
+    WordGameCanvas canvas = newRound();
+    List<String> words = dictionary(canvas);
+    words.remove(Phone.get(canvas, "targetWord"));
+    for (String word : words.subList(0, 31)) {
+      type(canvas, word, true);
+    }
+    assertEquals(31, ((Vector) Phone.get(canvas, "wordsFound")).size());
   }
 
   @Test
@@ -134,6 +159,14 @@ public class RoundTest {
   }
 
   @Test
+  public void theWordFontsPassOverCharactersWithoutACell() throws Exception {
+    Phone.start();
+    Graphics graphics = Image.createImage(640, 360).getGraphics();
+    new BitmapFont().drawWrapped("LIVE 4 live.", graphics, 46, 86, 0, 640, 0);
+    new BitmapFont().drawCenteredWrapped("LIVE 4 live.", graphics, 85, 247, 0, 370, 1);
+  }
+
+  @Test
   public void bannersForRejectedWordsAndNoPoints() throws Exception {
     WordGameCanvas canvas = newRound();
     List<String> words = dictionary(canvas);
@@ -151,9 +184,15 @@ public class RoundTest {
     }
     type(canvas, unknown, true);
     assertTrue((Boolean) Phone.get(canvas, "showWordNot"));
+    Phone.set(canvas, "tileOrder", new int[12]); // as in a new game
     type(canvas, puzzle.substring(0, 2), true);
     assertTrue((Boolean) Phone.get(canvas, "showLimited"));
     assertEquals(puzzle.substring(0, 2), Phone.get(canvas, "typedWord").toString());
+    // Back frees the tile of the letter typed after the too-short word
+    type(canvas, puzzle.substring(2, 3), false);
+    Phone.tap(canvas, 450, 260);
+    boolean[] used = (boolean[]) Phone.get(canvas, "tileUsed");
+    assertTrue(used[0] && used[1] && !used[2]);
     Phone.tap(canvas, 450, 260);
     assertEquals(puzzle.substring(0, 1), Phone.get(canvas, "typedWord").toString());
     assertEquals(scored, score(canvas));

@@ -25,6 +25,17 @@ public class WordPuzzleTest {
   }
 
   @Test
+  public void eachLevelDrawsFromItsOwnPuzzleList() throws Exception {
+    Phone.start();
+    WordPuzzle puzzle = new WordPuzzle();
+    for (int level = 1; level <= 3; level++) {
+      puzzle.setDifficulty(level);
+      String word = new String(puzzle.nextPuzzle(5));
+      assertTrue(word + " in puz" + level, RoundTest.lines("/res/wordlist/puz" + level + ".txt").contains(word));
+    }
+  }
+
+  @Test
   public void aPuzzleIsNotRepeatedAmongTheLast25EvenAfterARestart() throws Exception {
     Phone.start();
     WordPuzzle puzzle = new WordPuzzle();
