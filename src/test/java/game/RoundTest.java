@@ -162,8 +162,9 @@ public class RoundTest {
   public void theWordFontsPassOverCharactersWithoutACell() throws Exception {
     Phone.start();
     Graphics graphics = Image.createImage(640, 360).getGraphics();
-    new BitmapFont().drawWrapped("LIVE 4 live.", graphics, 46, 86, 0, 640, 0);
-    new BitmapFont().drawCenteredWrapped("LIVE 4 live.", graphics, 85, 247, 0, 370, 1);
+    BitmapFont font = new BitmapFont();
+    font.drawWrapped("LIVE 4 live.", graphics, 46, 86, 0, 640, 0);
+    font.drawCenteredWrapped("LIVE 4 live.", graphics, 85, 247, 0, 370, 1);
   }
 
   @Test
