@@ -101,14 +101,14 @@ public class ALineThreeMidlet extends MIDlet {
   public void resetHighScore() {
     try {
       RecordStore rs = RecordStore.openRecordStore("SCORE", true);
-      ByteArrayOutputStream outbuf1 = new ByteArrayOutputStream(60);
-      DataOutputStream outstrrrr = new DataOutputStream(outbuf1);
+      ByteArrayOutputStream outbuf = new ByteArrayOutputStream(60);
+      DataOutputStream outstr = new DataOutputStream(outbuf);
       highScore = 0;
-      outstrrrr.writeInt(0);
-      outstrrrr.flush();
-      outstrrrr.close();
-      byte[] data = outbuf1.toByteArray();
-      outbuf1.close();
+      outstr.writeInt(0);
+      outstr.flush();
+      outstr.close();
+      byte[] data = outbuf.toByteArray();
+      outbuf.close();
       // Record 1 must already exist. getHighScores creates it when the store is empty.
       rs.setRecord(1, data, 0, data.length);
       rs.closeRecordStore();

@@ -71,7 +71,7 @@ public final class Button {
 		// update counter
 		buttonCount++;
 		// update label
-		label = new StringBuffer().append("button").append(buttonCount).toString();
+		label = "button" + buttonCount;
 		// The label is inset 5 px from the top-left corner.
 		textX = x + 5;
 		textY = y + 5;
@@ -110,7 +110,7 @@ public final class Button {
 		// update counter
 		buttonCount++;
 		// update label
-		label = new StringBuffer().append("button").append(buttonCount).toString();
+		label = "button" + buttonCount;
 	}
 	
 	//==============================================================================

@@ -46,7 +46,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
     private int menuChoice;
     private byte animFrame;
     private Random rng;
-    private Font bodyFont = Font.getFont(0, 1, 16);
+    private Font bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private Button homeButton;
     private Image backgroundImage;
     private Image continueImage;
@@ -160,9 +160,6 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
     private static int bluetoothMode;
 
     static {
-        short[] steps = {0, 18, 36, 54, 72, 90, 108, 126, 144, 162, 181, 199, 218, 236, 255, 274, 294, 313, 333, 353, 373,
-                393, 414, 435, 456, 477, 499, 522, 544, 568, 591, 615, 640, 665, 691, 717, 744, 772, 800, 829, 859, 890,
-                922, 955, 989, 1024};
         // glyph widths of the letters A..Z in the letter atlas
         letterWidths = new byte[]{30, 25, 30, 27, 21, 21, 27, 27, 18, 22, 25, 22, 32, 26, 27, 25, 29, 25, 24, 27, 27, 26, 39,
                 27, 27, 26};
@@ -194,7 +191,6 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
         this.wordsFound = new Vector();
         this.roundHistory = new Vector();
         this.typedWord = new StringBuffer();
-        new StringBuffer();
         this.roundRandom = new Random();
         this.level = 1;
         this.bestScore = midlet.highScore;
@@ -229,49 +225,47 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
         this.selectedCoin = (byte) -1;
         this.cursorX = 46;
         this.cursorY = 86;
-
-        WordGameCanvas self = this;
         this.showDuplicate = false;
-        self.selectedTile = -1;
-        self.wordList = new WordPuzzle();
-        self.tileX[0] = 20;
-        self.tileX[1] = 82;
-        self.tileX[2] = 146;
-        self.tileX[3] = 211;
-        self.tileX[4] = 275;
-        self.tileX[5] = 339;
-        self.tileX[6] = 402;
-        self.tileX[7] = 469;
-        self.tileX[8] = 533;
-        self.tileX[9] = 598;
-        self.cursorX = 46;
-        self.cursorY = 86;
-        self.roundScore = 0;
-        self.roundCount = 0;
+        this.selectedTile = -1;
+        this.wordList = new WordPuzzle();
+        this.tileX[0] = 20;
+        this.tileX[1] = 82;
+        this.tileX[2] = 146;
+        this.tileX[3] = 211;
+        this.tileX[4] = 275;
+        this.tileX[5] = 339;
+        this.tileX[6] = 402;
+        this.tileX[7] = 469;
+        this.tileX[8] = 533;
+        this.tileX[9] = 598;
+        this.cursorX = 46;
+        this.cursorY = 86;
+        this.roundScore = 0;
+        this.roundCount = 0;
         // Slots 0 to 30 are recreated, so no positions carry over from the last game; a slot
         // added past them gets its position when its word is placed.
         for (int i = 0; i <= 30; i++) {
-            self.wordTiles[i] = new Flipper(44, 66, false, false);
+            this.wordTiles[i] = new Flipper(44, 66, false, false);
         }
         // 30 is replaced by resetLevel's computed target before the first frame of play.
-        self.targetCount = 30;
-        self.roundOver = false;
-        self.blinkTimer = 0;
-        self.lastWordCount = 0;
-        self.bestScore = self.midlet.highScore;
-        self.showWordNot = false;
-        self.showStart = false;
-        self.showMaster = false;
-        self.showLimited = false;
-        self.gameOverTimer = 0;
-        self.gameOverShown = false;
-        self.winIndex = 0;
-        self.roundBonus = 0;
-        self.extraArrows = 0;
-        self.scrollSteps = 0;
-        self.scrollBack = 0;
-        self.dragStartX = 0;
-        self.startPressed = false;
+        this.targetCount = 30;
+        this.roundOver = false;
+        this.blinkTimer = 0;
+        this.lastWordCount = 0;
+        this.bestScore = this.midlet.highScore;
+        this.showWordNot = false;
+        this.showStart = false;
+        this.showMaster = false;
+        this.showLimited = false;
+        this.gameOverTimer = 0;
+        this.gameOverShown = false;
+        this.winIndex = 0;
+        this.roundBonus = 0;
+        this.extraArrows = 0;
+        this.scrollSteps = 0;
+        this.scrollBack = 0;
+        this.dragStartX = 0;
+        this.startPressed = false;
 
         this.resetLevel();
         this.resetTimer();
@@ -293,7 +287,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 // on that first load.
                 if (this.winImages[this.winIndex] == null) {
                     try {
-                        this.winImages[this.winIndex] = Image.createImage(new StringBuffer().append("/res/game/win").append(this.winIndex + 1).append(".png").toString());
+                        this.winImages[this.winIndex] = Image.createImage("/res/game/win" + (this.winIndex + 1) + ".png");
                         this.endHomeButton = new Button(570, 34, "/res/menu/home0.png", "/res/menu/home0.png");
                         this.replayButton = new Button(158, 211, "/res/game/replay0.png", "/res/game/replay1.png");
                         this.nextLevelButton = new Button(371, 211, "/res/game/nextlevel0.png", "/res/game/nextlevel1.png");
@@ -315,7 +309,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
 
                         while (bx < 5) {
                             // If a lose image fails, the later ones stay null.
-                            this.loseImages[bx] = Image.createImage(new StringBuffer().append("/res/game/lose").append(bx + 1).append(".png").toString());
+                            this.loseImages[bx] = Image.createImage("/res/game/lose" + (bx + 1) + ".png");
                             ++bx;
                         }
 
@@ -345,33 +339,32 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 this.frameCounter = 0;
                 this.pendingKey = 0;
                 this.sceneOffset = 0;
-                WordGameCanvas self = this;
                 try {
                     int i = 0;
                     while (i <= 2) {
-                        self.buttonImages[i] = Image.createImage(new StringBuffer().append("/res/game/btn").append(i).append(".png").toString());
+                        this.buttonImages[i] = Image.createImage("/res/game/btn" + i + ".png");
                         i++;
                     }
 
-                    self.enterButton = new Button(525, 240, "/res/game/enter_1.png", "/res/game/enter_11.png");
-                    self.menuButton = new Button(35, 239, "/res/game/MENU.png", "/res/game/MENU_MO.png");
-                    self.backButton = new Button(426, 247, "/res/game/BACK.png", "/res/game/BACK1.png");
-                    self.leftArrowImage = Image.createImage("/res/game/leftArrow.png");
-                    self.rightArrowImage = Image.createImage("/res/game/rightArrow.png");
-                    self.wordExistImage = Image.createImage("/res/game/wordexist.png");
+                    this.enterButton = new Button(525, 240, "/res/game/enter_1.png", "/res/game/enter_11.png");
+                    this.menuButton = new Button(35, 239, "/res/game/MENU.png", "/res/game/MENU_MO.png");
+                    this.backButton = new Button(426, 247, "/res/game/BACK.png", "/res/game/BACK1.png");
+                    this.leftArrowImage = Image.createImage("/res/game/leftArrow.png");
+                    this.rightArrowImage = Image.createImage("/res/game/rightArrow.png");
+                    this.wordExistImage = Image.createImage("/res/game/wordexist.png");
                     Image.createImage("/res/game/enter.png");
                     Image.createImage("/res/game/p1.png");
                     Image.createImage("/res/game/p2.png");
-                    self.whiteAlphaImage = Image.createImage("/res/menu/whitealpha.png");
-                    self.wordNotImage = Image.createImage("/res/game/wordnot.png");
-                    self.startImage = Image.createImage("/res/touchToStart.png");
-                    self.masterWordImage = Image.createImage("/res/game/masterword.png");
-                    self.limitedWordImage = Image.createImage("/res/game/limitedword.png");
-                    self.bestScoreImage = Image.createImage("/res/game/bestscoreis.png");
-                    self.bestImage = Image.createImage("/res/game/best.png");
-                    self.minesImage = Image.createImage("/res/game/miini.png");
-                    self.scoreImage = Image.createImage("/res/game/score.png");
-                    self.targetImage = Image.createImage("/res/game/target.png");
+                    this.whiteAlphaImage = Image.createImage("/res/menu/whitealpha.png");
+                    this.wordNotImage = Image.createImage("/res/game/wordnot.png");
+                    this.startImage = Image.createImage("/res/touchToStart.png");
+                    this.masterWordImage = Image.createImage("/res/game/masterword.png");
+                    this.limitedWordImage = Image.createImage("/res/game/limitedword.png");
+                    this.bestScoreImage = Image.createImage("/res/game/bestscoreis.png");
+                    this.bestImage = Image.createImage("/res/game/best.png");
+                    this.minesImage = Image.createImage("/res/game/miini.png");
+                    this.scoreImage = Image.createImage("/res/game/score.png");
+                    this.targetImage = Image.createImage("/res/game/target.png");
 
                 } catch (Exception ex) {
                     System.out.println(ex);
@@ -399,8 +392,8 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 this.handleInput();
                 switch (this.screenState) {
                     case 0: {
-                        MenuScreen menu;
-                        switch ((menu = this.menuScreen).state) {
+                        MenuScreen menu = this.menuScreen;
+                        switch (menu.state) {
                             case 0: {
                                 // After 60 frames, about 2.1 s at full rate, the splash images are
                                 // released and the main menu opens.
@@ -440,21 +433,20 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                         if (this.wordsFound.size() > 0 && this.wordsFound.size() > this.targetCount && this.wordsFound.size() % this.targetCount == 0 && this.lastWordCount != this.wordsFound.size()) {
                             this.roundBonus += 10;
                             this.roundScore += 10;
-                            WordGameCanvas self = this;
 
                             if (this.menuScreen.soundOn) {
                                 try {
-                                    if (self.catchSound == null) {
-                                        self.catchSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/X-wav");
-                                        // 400 is Player.STARTED, so a sound still playing is not
-                                        // restarted; any sound error is ignored.
-                                        if (self.catchSound.getState() != 400) {
-                                            self.catchSound.realize();
-                                            self.catchSound.prefetch();
-                                            self.catchSound.start();
+                                    if (this.catchSound == null) {
+                                        this.catchSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/iconCatched.wav"), "audio/X-wav");
+                                        // A sound still playing is not restarted; any sound error
+                                        // is ignored.
+                                        if (this.catchSound.getState() != Player.STARTED) {
+                                            this.catchSound.realize();
+                                            this.catchSound.prefetch();
+                                            this.catchSound.start();
                                         }
-                                    } else if (self.catchSound.getState() != 400) {
-                                        self.catchSound.start();
+                                    } else if (this.catchSound.getState() != Player.STARTED) {
+                                        this.catchSound.start();
 
                                     }
                                 } catch (Exception e) {
@@ -595,22 +587,21 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                                 } else if (this.menuChoice == 1) {
                                     this.isHost = true;
                                 }
-                                WordGameCanvas self = this;
                                 String errorText;
                                 // The host starts a device search and switches to the device list;
                                 // the joining side opens its local service and starts the game at
                                 // once.
                                 if (this.isHost) {
                                     System.out.println("server sideeeeeeeeeeeee newgame");
-                                    self.foundDevices = new Vector();
+                                    this.foundDevices = new Vector();
                                     bluetoothMode = 1;
-                                    self.host = new BluetoothHost(self, "4af244c22f8f46d6b8ba64595b0fd7e1", 10390323);
+                                    this.host = new BluetoothHost(this, "4af244c22f8f46d6b8ba64595b0fd7e1", 10390323);
                                 } else {
                                     System.out.println("client sideeeeeeeeeeee join game");
                                     try {
                                         LocalDevice.getLocalDevice().setDiscoverable(10390323);
                                     } catch (BluetoothStateException e) {
-                                        errorText = new StringBuffer().append("Error changing inquiry access type: ").append(e.getMessage()).toString();
+                                        errorText = "Error changing inquiry access type: " + e.getMessage();
                                     }
                                     // The service URL turns off authentication, authorization and
                                     // encryption.
@@ -620,15 +611,13 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                                     buffer.append(";encrypt=false");
                                     buffer.append(";name=btl2capEcho");
                                     buffer.append(";TransmitMTU=672");
-                                    self.client = new BluetoothClient(self, buffer.toString());
-                                    self.initGame2();
-                                }
-                                if (!this.isHost) {
+                                    this.client = new BluetoothClient(this, buffer.toString());
+                                    this.initGame2();
                                 }
                             }
                             break;
                         case 1:
-                            System.out.println(new StringBuffer().append("selectIndex:").append(this.menuChoice).toString());
+                            System.out.println("selectIndex:" + this.menuChoice);
                             // menuChoice must be a valid index into foundDevices here.
                             if (this.menuChoice >= 0 && this.foundDevices.size() > 0) {
                                 this.host.selectDevice((String) this.foundDevices.elementAt(this.menuChoice));
@@ -666,7 +655,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
             this.tileUsed[i] = false;
         }
 
-        System.out.println(new StringBuffer().append(" target").append(this.targetCount).toString());
+        System.out.println(" target" + this.targetCount);
 
         this.showDuplicate = false;
         this.showWordNot = false;
@@ -707,7 +696,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
             this.targetCount = this.randomRange(20, 26);
         }
 
-        System.out.println(new StringBuffer().append(" target").append(this.targetCount).toString());
+        System.out.println(" target" + this.targetCount);
 
         this.extraArrows = 0;
         this.scrollSteps = 0;
@@ -744,16 +733,14 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
         // Words shorter than three letters are not checked; they only raise the limited-word
         // banner and keep the typed letters.
         if (this.typedWord.length() > 2) {
-            System.out.println(new StringBuffer().append("user word").append(this.typedWord).toString());
+            System.out.println("user word" + this.typedWord);
             String word = this.typedWord.toString();
             // Typing the round's master word only shows its banner. It is not added to the list
             // and scores nothing.
             if (this.targetWord.equals(word)) {
                 this.showMaster = true;
             } else {
-                WordPuzzle wl = this.wordList;
-                this.typedWord.charAt(0);
-                if (wl.checkWord(word) && !this.wordsFound.contains(word)) {
+                if (this.wordList.checkWord(word) && !this.wordsFound.contains(word)) {
                     // Word i is kept in slot i + 1, so 31 more slots are added when the next word
                     // would not fit.
                     if (this.wordsFound.size() + 1 >= this.wordTiles.length) {
@@ -828,19 +815,17 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                             break;
                     }
 
-                    WordGameCanvas self = this;
-
                     if (this.menuScreen.soundOn) {
                         try {
-                            if (self.correctSound == null) {
-                                self.correctSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Correct.wav"), "audio/X-wav");
-                                if (self.correctSound.getState() != 400) {
-                                    self.correctSound.realize();
-                                    self.correctSound.prefetch();
-                                    self.correctSound.start();
+                            if (this.correctSound == null) {
+                                this.correctSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Correct.wav"), "audio/X-wav");
+                                if (this.correctSound.getState() != Player.STARTED) {
+                                    this.correctSound.realize();
+                                    this.correctSound.prefetch();
+                                    this.correctSound.start();
                                 }
-                            } else if (self.correctSound.getState() != 400) {
-                                self.correctSound.start();
+                            } else if (this.correctSound.getState() != Player.STARTED) {
+                                this.correctSound.start();
 
                             }
                         } catch (Exception ex) {
@@ -849,30 +834,26 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
 
                     System.out.println("coreect      ");
                 } else {
-                    WordGameCanvas self = this;
-
                     if (this.menuScreen.soundOn) {
                         try {
-                            if (self.wrongSound == null) {
-                                self.wrongSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Wrong.wav"), "audio/X-wav");
-                                if (self.wrongSound.getState() != 400) {
-                                    self.wrongSound.realize();
-                                    self.wrongSound.prefetch();
-                                    self.wrongSound.start();
+                            if (this.wrongSound == null) {
+                                this.wrongSound = Manager.createPlayer(getClass().getResourceAsStream("/res/sounds/Wrong.wav"), "audio/X-wav");
+                                if (this.wrongSound.getState() != Player.STARTED) {
+                                    this.wrongSound.realize();
+                                    this.wrongSound.prefetch();
+                                    this.wrongSound.start();
                                 }
-                            } else if (self.wrongSound.getState() != 400) {
-                                self.wrongSound.start();
+                            } else if (this.wrongSound.getState() != Player.STARTED) {
+                                this.wrongSound.start();
                             }
                         } catch (Exception ex) {
                         }
                     }
 
-                    WordGameCanvas vibrateTarget = self;
-
-                    if (self.menuScreen.vibrateOn) {
+                    if (this.menuScreen.vibrateOn) {
                         try {
                             // Vibrates for 300 ms on a rejected word when vibration is on.
-                            vibrateTarget.midlet.display.vibrate(300);
+                            this.midlet.display.vibrate(300);
 
                         } catch (Exception e) {
 
@@ -924,9 +905,9 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 if (this.targetCount - this.wordsFound.size() > 0) {
                     graphics.drawImage(this.minesImage, (640 - this.minesImage.getWidth()) >> 1, 52, 20);
                     if (this.targetCount - this.wordsFound.size() > 9) {
-                        sharedStore.drawTime(new StringBuffer().append("").append(this.targetCount - this.wordsFound.size()).toString(), graphics, ((640 - this.minesImage.getWidth()) >> 1) + this.minesImage.getWidth(), 56, 0, 0);
+                        sharedStore.drawTime("" + (this.targetCount - this.wordsFound.size()), graphics, ((640 - this.minesImage.getWidth()) >> 1) + this.minesImage.getWidth(), 56, 0, 0);
                     } else {
-                        sharedStore.drawTime(new StringBuffer().append("").append(this.targetCount - this.wordsFound.size()).toString(), graphics, ((640 - this.minesImage.getWidth()) >> 1) + this.minesImage.getWidth(), 56, 0, 0);
+                        sharedStore.drawTime("" + (this.targetCount - this.wordsFound.size()), graphics, ((640 - this.minesImage.getWidth()) >> 1) + this.minesImage.getWidth(), 56, 0, 0);
 
                     }
 
@@ -953,17 +934,17 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
             graphics.setFont(Fonts.plainFont);
 
             // Minutes get a single leading zero; with a 120-second clock they never exceed 2.
-            sharedStore.drawTime(new StringBuffer().append("0").append(this.minutes).toString(), graphics, 49, 15, 0, 0);
+            sharedStore.drawTime("0" + this.minutes, graphics, 49, 15, 0, 0);
             if (this.seconds < 10) {
-                sharedStore.drawTime(new StringBuffer().append("0").append(this.seconds).toString(), graphics, 87, 15, 0, 0);
+                sharedStore.drawTime("0" + this.seconds, graphics, 87, 15, 0, 0);
             } else {
-                sharedStore.drawTime(new StringBuffer().append("").append(this.seconds).toString(), graphics, 87, 15, 0, 0);
+                sharedStore.drawTime("" + this.seconds, graphics, 87, 15, 0, 0);
             }
             sharedStore.drawTime(":", graphics, 72, 15, 0, 0);
-            sharedStore.drawTime(new StringBuffer().append("").append(this.bestScore).toString(), graphics, 528, 16, 0, 0);
+            sharedStore.drawTime("" + this.bestScore, graphics, 528, 16, 0, 0);
 
             graphics.drawImage(this.scoreImage, 201, 6, 20);
-            sharedStore.drawTime(new StringBuffer().append("").append(this.roundScore).toString(), graphics, 295, 16, 0, 0);
+            sharedStore.drawTime("" + this.roundScore, graphics, 295, 16, 0, 0);
             sharedStore.drawCenteredWrapped(typedWord.toString(), graphics, 85, 247, 0, 370, 1);
             if (this.screenState == 1) {
                 for (i = 0; i < this.wordsFound.size(); i++) {
@@ -980,7 +961,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 halfHeight = this.startImage.getHeight() / 2;
                 graphics.drawImage(this.startImage, this.designWidth >> 1, 65 + halfHeight, 3);
 
-                sharedStore.drawTarget(new StringBuffer().append("").append(this.targetCount).toString(), graphics, 310, 110, 0, 0);
+                sharedStore.drawTarget("" + this.targetCount, graphics, 310, 110, 0, 0);
 
                 ++this.blinkTimer;
                 if (this.blinkTimer > 30) {
@@ -1052,7 +1033,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 if (!this.startPressed) {
                     halfHeight = this.continueImage.getHeight() / 2;
                     graphics.drawImage(this.continueImage, this.designWidth >> 1, 65 + halfHeight, 3);
-                    sharedStore.drawTarget(new StringBuffer().append("").append(this.targetCount).toString(), graphics, 310, 110, 0, 0);
+                    sharedStore.drawTarget("" + this.targetCount, graphics, 310, 110, 0, 0);
                 } else {
                     halfHeight = this.continueImage.getHeight() / 2;
                     graphics.drawImage(this.continueImage, this.designWidth >> 1, 85 + halfHeight, 3);
@@ -1080,85 +1061,84 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
         switch (this.screenState) {
             case 0: {
                 MenuScreen m = this.menuScreen;
-                Graphics menuGraphics = graphics;
-                menuGraphics.setFont(m.labelFont);
+                graphics.setFont(m.labelFont);
 
                 switch (m.state) {
                     case 0:
                         // The splash shows the logo centred on a white fill for 40 frames, then
                         // the menu background until the run loop moves on at frame 60.
                         if (m.owner.frameCounter < 40) {
-                            menuGraphics.setColor(16777215);
-                            menuGraphics.fillRect(0, 0, m.width, m.height);
-                            menuGraphics.drawImage(m.logoImage, m.width >> 1, m.height >> 1, 3);
+                            graphics.setColor(16777215);
+                            graphics.fillRect(0, 0, m.width, m.height);
+                            graphics.drawImage(m.logoImage, m.width >> 1, m.height >> 1, 3);
 
                         } else {
 
-                            menuGraphics.drawImage(m.menuBgImage, 0, 0, 20);
+                            graphics.drawImage(m.menuBgImage, 0, 0, 20);
 
                         }
                         break;
                     case 1:
-                        menuGraphics.drawImage(m.menuBgImage, 0, 0, 20);
-                        menuGraphics.drawImage(m.menuLogoImage, (m.width - m.menuLogoImage.getWidth() >> 1) - 30, 111, 17);
+                        graphics.drawImage(m.menuBgImage, 0, 0, 20);
+                        graphics.drawImage(m.menuLogoImage, (m.width - m.menuLogoImage.getWidth() >> 1) - 30, 111, 17);
                         if (m.inGame) {
-                            m.continueButton.paint(menuGraphics);
+                            m.continueButton.paint(graphics);
                         }
-                        m.playButton.paint(menuGraphics);
-                        m.optionButton.paint(menuGraphics);
-                        m.helpButton.paint(menuGraphics);
-                        m.aboutButton.paint(menuGraphics);
-                        m.exitButton.paint(menuGraphics);
+                        m.playButton.paint(graphics);
+                        m.optionButton.paint(graphics);
+                        m.helpButton.paint(graphics);
+                        m.aboutButton.paint(graphics);
+                        m.exitButton.paint(graphics);
 
                         break;
                     case 2:
-                        menuGraphics.drawImage(m.menuBgImage, 0, 0, 20);
-                        menuGraphics.drawImage(m.lineImage, 41, 32, 20);
-                        menuGraphics.drawImage(m.optionButton.images[1], m.width >> 1, 13, 17);
+                        graphics.drawImage(m.menuBgImage, 0, 0, 20);
+                        graphics.drawImage(m.lineImage, 41, 32, 20);
+                        graphics.drawImage(m.optionButton.images[1], m.width >> 1, 13, 17);
                         if (m.soundOn) {
-                            m.soundOnButton.paint(menuGraphics);
+                            m.soundOnButton.paint(graphics);
                         } else {
-                            m.soundOffButton.paint(menuGraphics);
+                            m.soundOffButton.paint(graphics);
                         }
                         if (m.vibrateOn) {
-                            m.vibrateOnButton.paint(menuGraphics);
+                            m.vibrateOnButton.paint(graphics);
                         } else {
-                            m.vibrateOffButton.paint(menuGraphics);
+                            m.vibrateOffButton.paint(graphics);
                         }
-                        m.homeButton.paint(menuGraphics);
+                        m.homeButton.paint(graphics);
                         break;
                     case 3:
-                        menuGraphics.drawImage(m.menuBgImage, 0, 0, 20);
-                        menuGraphics.drawImage(m.lineImage, 41, 32, 20);
-                        menuGraphics.drawImage(m.helpButton.images[1], m.width >> 1, 12, 17);
-                        menuGraphics.drawImage(m.helpTextImage, m.width >> 1, m.height >> 1, 3);
-                        m.homeButton.paint(menuGraphics);
+                        graphics.drawImage(m.menuBgImage, 0, 0, 20);
+                        graphics.drawImage(m.lineImage, 41, 32, 20);
+                        graphics.drawImage(m.helpButton.images[1], m.width >> 1, 12, 17);
+                        graphics.drawImage(m.helpTextImage, m.width >> 1, m.height >> 1, 3);
+                        m.homeButton.paint(graphics);
 
                         break;
                     case 4:
-                        menuGraphics.drawImage(m.menuBgImage, 0, 0, 20);
-                        menuGraphics.drawImage(m.lineImage, 41, 32, 20);
-                        menuGraphics.drawImage(m.aboutButton.images[1], m.width >> 1, 12, 17);
+                        graphics.drawImage(m.menuBgImage, 0, 0, 20);
+                        graphics.drawImage(m.lineImage, 41, 32, 20);
+                        graphics.drawImage(m.aboutButton.images[1], m.width >> 1, 12, 17);
                         if (m.aboutLogoImage != null) {
-                            menuGraphics.drawImage(m.aboutLogoImage, m.width >> 1, 73, 17);
+                            graphics.drawImage(m.aboutLogoImage, m.width >> 1, 73, 17);
                         }
-                        m.homeButton.paint(menuGraphics);
+                        m.homeButton.paint(graphics);
 
                         break;
                     case 5:
-                        menuGraphics.drawImage(m.menuBgImage, 0, 0, 20);
-                        menuGraphics.drawImage(m.menuLogoImage, m.width >> 1, 48, 3);
-                        m.singlePlayerButton.paint(menuGraphics);
-                        m.multiplayerButton.paint(menuGraphics);
-                        m.homeButton.paint(menuGraphics);
+                        graphics.drawImage(m.menuBgImage, 0, 0, 20);
+                        graphics.drawImage(m.menuLogoImage, m.width >> 1, 48, 3);
+                        m.singlePlayerButton.paint(graphics);
+                        m.multiplayerButton.paint(graphics);
+                        m.homeButton.paint(graphics);
 
                         break;
                     case 6:
-                        menuGraphics.drawImage(m.menuBgImage, 0, 0, 20);
-                        menuGraphics.drawImage(m.menuLogoImage, m.width >> 1, 48, 3);
-                        m.nfcButton.paint(menuGraphics);
-                        m.samePhoneButton.paint(menuGraphics);
-                        m.homeButton.paint(menuGraphics);
+                        graphics.drawImage(m.menuBgImage, 0, 0, 20);
+                        graphics.drawImage(m.menuLogoImage, m.width >> 1, 48, 3);
+                        m.nfcButton.paint(graphics);
+                        m.samePhoneButton.paint(graphics);
+                        m.homeButton.paint(graphics);
                         break;
                     default:
                         break;
@@ -1584,7 +1564,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                     return;
                 }
                 if (x > 402 && x < 497 && y > 230 && y < 288 && this.backButton.state == 1) {
-                    System.out.println(new StringBuffer().append("user word length").append(this.typedWord.length()).toString());
+                    System.out.println("user word length" + this.typedWord.length());
                     this.backButton.state = 0;
                     if (this.typedWord.length() > 0) {
                         // tileOrder is written and read at the typed word's length, so Back frees
@@ -2062,8 +2042,8 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                     // 60 is only the starting capacity, and the stream grows if a message is
                     // longer.
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream(60);
-                    DataOutputStream out;
-                    (out = new DataOutputStream(bytes)).writeByte(type);
+                    DataOutputStream out = new DataOutputStream(bytes);
+                    out.writeByte(type);
                     switch (type) {
                         case -1:
                             this.pendingDisconnect = false;
@@ -2078,8 +2058,8 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                             out.writeInt(this.pendingKey);
                             break;
                         case 2:
-                            System.out.println(new StringBuffer().append("selectedCoin::").append(this.selectedCoin).toString());
-                            System.out.println(new StringBuffer().append("selectedPosition::").append(this.selectedPosition).toString());
+                            System.out.println("selectedCoin::" + this.selectedCoin);
+                            System.out.println("selectedPosition::" + this.selectedPosition);
                             out.writeByte(this.selectedCoin);
                             out.writeByte(this.selectedPosition);
                             out.writeBoolean(this.opponentReady);

@@ -83,13 +83,10 @@ public final class WordPuzzle {
 
   public final char[] nextPuzzle(int level) {
 
-    puzzles.size();
-
     try {
 
    puzzles.removeAllElements();
 
-     this.getClass().getResourceAsStream("/res/wordlist/puz1.txt");
       InputStream sd = null;
       // Difficulty 10 (level 1) picks puz1 and difficulty 9 (level 2) picks puz2. Every other
       // value, including the default 0, reads puz3.
