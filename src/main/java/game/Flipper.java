@@ -1,25 +1,25 @@
 package game;
 
 public final class Flipper {
-	int angle,altAngle;
+	int x, y;
 	boolean turnBackward, turnForward;
 	
 	public Flipper(int x, int y, boolean b1, boolean b2) {
-		angle = 44;
-		altAngle = 66;
+		this.x = 44;
+		this.y = 66;
 		turnBackward = false;
 		turnForward = false;
 	}
 		
 	/**
-	 * Applies at most one pending 180 turn per call, and backward wins.
+	 * Moves x by at most one pending 180 px step per call, and backward wins.
 	 */
 	public final void step() {
 		if (turnBackward) {
-			angle -= 180;
+			x -= 180;
 			turnBackward = false;
 		} else if (turnForward) {
-			angle += 180;
+			x += 180;
 			turnForward = false;
 		}
 	}

@@ -288,11 +288,11 @@ public final class MenuScreen{
       if (flag = singlePlayerButton.release(x, y)) {
 
 
-        // Single player and same-phone both start through initGame2. They differ only in the
+        // Single player and same-phone both start through initGame. They differ only in the
         // disconnected and disconnecting flags.
         owner.disconnected = true;
         owner.disconnecting = false;
-        owner.initGame2();
+        owner.initGame();
         inGame = true;
         return;
       }
@@ -324,7 +324,7 @@ public final class MenuScreen{
       if (flag = samePhoneButton.release(x, y)) {
         owner.disconnected = false;
         owner.disconnecting = true;
-        owner.initGame2();
+        owner.initGame();
         inGame = true;
         return;
       }

@@ -26,7 +26,7 @@ import unnamed.MessageSink;
 
 public final class WordGameCanvas extends Canvas implements ConnectionListener, MessageSink, Runnable {
     public ALineThreeMidlet midlet;
-    private static BitmapFont sharedStore;
+    private static BitmapFont sharedFont;
     MenuScreen menuScreen;
     private Thread gameThread;
     private long frameStartTime;
@@ -133,7 +133,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
     private Button replayButton;
     private Image gameLineImage;
     private boolean startPressed;
-    private Image minesImage;
+    private Image wordsLeftImage;
     private Image scoreImage;
     private Image targetImage;
     private static byte[] letterWidths;
@@ -177,10 +177,10 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
         this.designWidth = 640;
         this.designHeight = 360;
         if (this.menuScreen == null) {
-            if (sharedStore == null) {
-                sharedStore = new BitmapFont();
+            if (sharedFont == null) {
+                sharedFont = new BitmapFont();
             }
-            this.menuScreen = new MenuScreen(this, sharedStore);
+            this.menuScreen = new MenuScreen(this, sharedFont);
         }
         this.menuScreen.loadImages();
         // The game thread starts before the word lists and random sources exist; it only touches
@@ -214,7 +214,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
      * Resets all round state for a new game. wordList must exist before resetLevel, which draws
      * the first puzzle from it.
      */
-    public final void initGame2() {
+    public final void initGame() {
         System.out.println("initGame()");
         if (this.continueImage == null || (this.continueImage != null && this.continueImage.getWidth() != 457)) {
             try {
@@ -362,7 +362,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                     this.limitedWordImage = Image.createImage("/res/game/limitedword.png");
                     this.bestScoreImage = Image.createImage("/res/game/bestscoreis.png");
                     this.bestImage = Image.createImage("/res/game/best.png");
-                    this.minesImage = Image.createImage("/res/game/miini.png");
+                    this.wordsLeftImage = Image.createImage("/res/game/miini.png");
                     this.scoreImage = Image.createImage("/res/game/score.png");
                     this.targetImage = Image.createImage("/res/game/target.png");
 
@@ -546,7 +546,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
             case 4: {
                 if (this.pendingKey == 53) {
                     if (this.menuChoice == 0) {
-                        this.initGame2();
+                        this.initGame();
 
                         this.sendMessage(5);
                     } else {
@@ -612,7 +612,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                                     buffer.append(";name=btl2capEcho");
                                     buffer.append(";TransmitMTU=672");
                                     this.client = new BluetoothClient(this, buffer.toString());
-                                    this.initGame2();
+                                    this.initGame();
                                 }
                             }
                             break;
@@ -766,7 +766,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                             this.extraArrows++;
                             this.scrollBack++;
                             for (int i = 0; i <= this.wordsFound.size(); i++) {
-                                this.wordTiles[i].angle -= 180;
+                                this.wordTiles[i].x -= 180;
                                 this.cursorY = 86;
                             }
                         }
@@ -775,18 +775,18 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                     // drag count is cleared before the new word is placed.
                     if (this.scrollSteps > 0) {
                         for (int i = 0; i <= this.wordsFound.size(); i++) {
-                            this.wordTiles[i].angle -= 180;
+                            this.wordTiles[i].x -= 180;
                         }
                         this.scrollSteps = 0;
                     }
                     this.wordsFound.addElement(word);
-                    // A Flipper's angle and altAngle hold the x and y where drawGame prints the
-                    // matching word. Slot 0 is never drawn, so word i is kept in slot i + 1.
-                    this.wordTiles[this.wordsFound.size()].angle = this.cursorX;
-                    this.wordTiles[this.wordsFound.size()].altAngle = this.cursorY;
+                    // A Flipper's x and y are where drawGame prints the matching word. Slot 0 is
+                    // never drawn, so word i is kept in slot i + 1.
+                    this.wordTiles[this.wordsFound.size()].x = this.cursorX;
+                    this.wordTiles[this.wordsFound.size()].y = this.cursorY;
 
-                    this.cursorX = this.wordTiles[this.wordsFound.size()].angle;
-                    this.cursorY = this.wordTiles[this.wordsFound.size()].altAngle + 30;
+                    this.cursorX = this.wordTiles[this.wordsFound.size()].x;
+                    this.cursorY = this.wordTiles[this.wordsFound.size()].y + 30;
 
                     // Points go by word length: 3 to 4 letters score 4, 5 to 6 score 5, and 7 to 8
                     // score 6. Longer words are stored but score nothing. roundBonus tracks the
@@ -903,11 +903,11 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
             if (this.screenState == 1 && this.showStart == false) {
 
                 if (this.targetCount - this.wordsFound.size() > 0) {
-                    graphics.drawImage(this.minesImage, (640 - this.minesImage.getWidth()) >> 1, 52, 20);
+                    graphics.drawImage(this.wordsLeftImage, (640 - this.wordsLeftImage.getWidth()) >> 1, 52, 20);
                     if (this.targetCount - this.wordsFound.size() > 9) {
-                        sharedStore.drawTime("" + (this.targetCount - this.wordsFound.size()), graphics, ((640 - this.minesImage.getWidth()) >> 1) + this.minesImage.getWidth(), 56, 0, 0);
+                        sharedFont.drawTime("" + (this.targetCount - this.wordsFound.size()), graphics, ((640 - this.wordsLeftImage.getWidth()) >> 1) + this.wordsLeftImage.getWidth(), 56, 0, 0);
                     } else {
-                        sharedStore.drawTime("" + (this.targetCount - this.wordsFound.size()), graphics, ((640 - this.minesImage.getWidth()) >> 1) + this.minesImage.getWidth(), 56, 0, 0);
+                        sharedFont.drawTime("" + (this.targetCount - this.wordsFound.size()), graphics, ((640 - this.wordsLeftImage.getWidth()) >> 1) + this.wordsLeftImage.getWidth(), 56, 0, 0);
 
                     }
 
@@ -934,23 +934,23 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
             graphics.setFont(Fonts.plainFont);
 
             // Minutes get a single leading zero; with a 120-second clock they never exceed 2.
-            sharedStore.drawTime("0" + this.minutes, graphics, 49, 15, 0, 0);
+            sharedFont.drawTime("0" + this.minutes, graphics, 49, 15, 0, 0);
             if (this.seconds < 10) {
-                sharedStore.drawTime("0" + this.seconds, graphics, 87, 15, 0, 0);
+                sharedFont.drawTime("0" + this.seconds, graphics, 87, 15, 0, 0);
             } else {
-                sharedStore.drawTime("" + this.seconds, graphics, 87, 15, 0, 0);
+                sharedFont.drawTime("" + this.seconds, graphics, 87, 15, 0, 0);
             }
-            sharedStore.drawTime(":", graphics, 72, 15, 0, 0);
-            sharedStore.drawTime("" + this.bestScore, graphics, 528, 16, 0, 0);
+            sharedFont.drawTime(":", graphics, 72, 15, 0, 0);
+            sharedFont.drawTime("" + this.bestScore, graphics, 528, 16, 0, 0);
 
             graphics.drawImage(this.scoreImage, 201, 6, 20);
-            sharedStore.drawTime("" + this.roundScore, graphics, 295, 16, 0, 0);
-            sharedStore.drawCenteredWrapped(typedWord.toString(), graphics, 85, 247, 0, 370, 1);
+            sharedFont.drawTime("" + this.roundScore, graphics, 295, 16, 0, 0);
+            sharedFont.drawCenteredWrapped(typedWord.toString(), graphics, 85, 247, 0, 370, 1);
             if (this.screenState == 1) {
                 for (i = 0; i < this.wordsFound.size(); i++) {
 
-                    sharedStore.drawWrapped((String) this.wordsFound.elementAt(i), graphics,
-                            this.wordTiles[i + 1].angle, this.wordTiles[i + 1].altAngle, 0, 640, 0);
+                    sharedFont.drawWrapped((String) this.wordsFound.elementAt(i), graphics,
+                            this.wordTiles[i + 1].x, this.wordTiles[i + 1].y, 0, 640, 0);
                 }
             }
             int halfHeight;
@@ -961,7 +961,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 halfHeight = this.startImage.getHeight() / 2;
                 graphics.drawImage(this.startImage, this.designWidth >> 1, 65 + halfHeight, 3);
 
-                sharedStore.drawTarget("" + this.targetCount, graphics, 310, 110, 0, 0);
+                sharedFont.drawTarget("" + this.targetCount, graphics, 310, 110, 0, 0);
 
                 ++this.blinkTimer;
                 if (this.blinkTimer > 30) {
@@ -1033,7 +1033,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 if (!this.startPressed) {
                     halfHeight = this.continueImage.getHeight() / 2;
                     graphics.drawImage(this.continueImage, this.designWidth >> 1, 65 + halfHeight, 3);
-                    sharedStore.drawTarget("" + this.targetCount, graphics, 310, 110, 0, 0);
+                    sharedFont.drawTarget("" + this.targetCount, graphics, 310, 110, 0, 0);
                 } else {
                     halfHeight = this.continueImage.getHeight() / 2;
                     graphics.drawImage(this.continueImage, this.designWidth >> 1, 85 + halfHeight, 3);
@@ -1779,7 +1779,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                             this.scrollSteps++;
                             // Tiles step forward only while the first word is left of its starting
                             // x of 46.
-                            if (this.wordTiles[1].angle < 46) {
+                            if (this.wordTiles[1].x < 46) {
                                 for (int i = this.wordsFound.size(); i >= 0; i--) {
                                     this.wordTiles[i].turnForward = true;
                                     this.wordTiles[i].step();
@@ -1792,7 +1792,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                             this.scrollBack--;
                             this.scrollSteps--;
                             // Tiles step back only while the last word is at x 406 or beyond.
-                            if (this.wordTiles[this.wordsFound.size()].angle >= 406) {
+                            if (this.wordTiles[this.wordsFound.size()].x >= 406) {
                                 for (int i = 0; i <= this.wordsFound.size(); i++) {
                                     this.wordTiles[i].turnBackward = true;
                                     this.wordTiles[i].step();
@@ -1893,7 +1893,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                         // Type 5 restarts the game locally. It is the message sent when the other
                         // side chose Play Again.
                         if (stream.readByte() == 5) {
-                            this.initGame2();
+                            this.initGame();
                         }
                         break;
                     default:
@@ -2004,7 +2004,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
 
                     case 5:
                         if (stream.readByte() == 5) {
-                            this.initGame2();
+                            this.initGame();
                         }
                         break;
                     default:
@@ -2025,7 +2025,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
     public final void onServiceFound(ServiceRecord serviceRecord) {
         server = new BluetoothServer(this);
         this.server.start(serviceRecord, 0);
-        initGame2();
+        initGame();
     }
 
     /**
