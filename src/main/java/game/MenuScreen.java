@@ -27,11 +27,11 @@ public final class MenuScreen{
 
   Image helpTextImage, lineImage;
   int selectedItem = 1;
-  byte helpSelection;
+  byte optionSelection;
 
 
   Button singlePlayerButton, multiplayerButton;
-  Button nfcButton, samePhoneButton;
+  Button bluetoothButton, samePhoneButton;
 
   public MenuScreen(WordGameCanvas owner, BitmapFont defaultFont) {
 
@@ -122,9 +122,9 @@ public final class MenuScreen{
 
     case 6:
 
-      if (nfcButton == null) {
+      if (bluetoothButton == null) {
         // Positioned from the state 5 buttons, so state 5 must have been set up before state 6.
-        nfcButton = new Button(width - 253 >> 1, singlePlayerButton.posY - 30, "/res/menu/nfc0.png", "/res/menu/nfc1.png");
+        bluetoothButton = new Button(width - 253 >> 1, singlePlayerButton.posY - 30, "/res/menu/nfc0.png", "/res/menu/nfc1.png");
         samePhoneButton = new Button(width - 243 >> 1, multiplayerButton.posY + 15, "/res/menu/samephone0.png", "/res/menu/samephone1.png");
       }
       break;
@@ -309,14 +309,14 @@ public final class MenuScreen{
       break;
 
     case 6:
-      if (flag = nfcButton.release(x, y)) {
+      if (flag = bluetoothButton.release(x, y)) {
 
         owner.disconnected = false;
         owner.disconnecting = false;
         inGame = false;
 
-        // NFC does not start a game here. inGame stays false and the canvas switches to its
-        // Bluetooth mode.
+        // Bluetooth does not start a game here. inGame stays false and the canvas switches to
+        // its Bluetooth mode.
         owner.enterBluetoothMode((byte) 10);
         return;
       }
@@ -413,9 +413,9 @@ public final class MenuScreen{
 
 
       case 2:
-        if (helpSelection == 0) {
+        if (optionSelection == 0) {
           soundOn = !soundOn;
-        } else if (helpSelection == 1) {
+        } else if (optionSelection == 1) {
           vibrateOn = !vibrateOn;
         }
         break;
@@ -442,13 +442,14 @@ public final class MenuScreen{
 
 
       case 2:
-        // helpSelection cycles through 0, 1, 2. Only 0 (sound) and 1 (vibrate) are toggled by '5'.
-        if (helpSelection == 0) {
-          helpSelection = 2;
-        } else if (helpSelection == 1) {
-          helpSelection = 0;
-        } else if (helpSelection == 2) {
-          helpSelection = 1;
+        // optionSelection cycles through 0, 1, 2. Only 0 (sound) and 1 (vibrate) are toggled by
+        // '5'.
+        if (optionSelection == 0) {
+          optionSelection = 2;
+        } else if (optionSelection == 1) {
+          optionSelection = 0;
+        } else if (optionSelection == 2) {
+          optionSelection = 1;
         }
         break;
       }
@@ -471,12 +472,12 @@ public final class MenuScreen{
         break;
 
       case 2:
-        if (helpSelection == 0) {
-          helpSelection = 1;
-        } else if (helpSelection == 1) {
-          helpSelection = 2;
-        } else if (helpSelection == 2) {
-          helpSelection = 0;
+        if (optionSelection == 0) {
+          optionSelection = 1;
+        } else if (optionSelection == 1) {
+          optionSelection = 2;
+        } else if (optionSelection == 2) {
+          optionSelection = 0;
         }
         break;
       }

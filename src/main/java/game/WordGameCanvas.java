@@ -222,7 +222,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
             } catch (Exception e) {
             }
         }
-        this.selectedCoin = (byte) -1;
+        this.selectedCoin = -1;
         this.cursorX = 46;
         this.cursorY = 86;
         this.showDuplicate = false;
@@ -304,13 +304,13 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                     this.playAgainButton = new Button(227, 217, "/res/playagain0.png", "/res/playagain1.png");
                     this.endHomeButton = new Button(570, 34, "/res/menu/home0.png", "/res/menu/home0.png");
 
-                    byte bx = 0;
+                    byte i = 0;
                     try {
 
-                        while (bx < 5) {
+                        while (i < 5) {
                             // If a lose image fails, the later ones stay null.
-                            this.loseImages[bx] = Image.createImage("/res/game/lose" + (bx + 1) + ".png");
-                            ++bx;
+                            this.loseImages[i] = Image.createImage("/res/game/lose" + (i + 1) + ".png");
+                            ++i;
                         }
 
                         this.gameLineImage = Image.createImage("/res/game/gameline.png");
@@ -714,7 +714,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
         int clipHeight = graphics.getClipHeight();
         int index;
         // letters 'A'..'Z' are cut out of the white letter atlas
-        if ((index = letter - 33 - 32) >= 0 && index < 26) {
+        if ((index = letter - 'A') >= 0 && index < 26) {
             // The index is the letter minus 65, so 'A' is 0 and 'Z' is 25. The clip is one pixel
             // wider than the glyph and always covers y 310 to 338, so the y argument does not move
             // the letter.
@@ -1136,7 +1136,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                     case 6:
                         graphics.drawImage(m.menuBgImage, 0, 0, 20);
                         graphics.drawImage(m.menuLogoImage, m.width >> 1, 48, 3);
-                        m.nfcButton.paint(graphics);
+                        m.bluetoothButton.paint(graphics);
                         m.samePhoneButton.paint(graphics);
                         m.homeButton.paint(graphics);
                         break;
@@ -1232,7 +1232,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                                 // that gives 75, 117 and 159.
                                 this.deviceTemplate.posY = this.designHeight - 285;
 
-                                for (byte i = 0; i < this.foundDevices.size(); i = (byte) (i + 1)) {
+                                for (byte i = 0; i < this.foundDevices.size(); i++) {
                                     this.deviceTemplate.label = this.foundDevices.elementAt(i).toString();
                                     this.deviceTemplate.posY = this.designHeight - 285 + i * (this.deviceTemplate.height + 2);
                                     this.deviceTemplate.textX = this.deviceTemplate.posX + (this.deviceTemplate.width - this.bodyFont.stringWidth(this.deviceTemplate.label) >> 1);
@@ -1385,18 +1385,18 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                     case 2:
                         if (m.soundOn) {
                             if (pressed = m.soundOnButton.press(x, y)) {
-                                m.helpSelection = 0;
+                                m.optionSelection = 0;
                             }
                         } else if (pressed = m.soundOffButton.press(x, y)) {
-                            m.helpSelection = 0;
+                            m.optionSelection = 0;
                         }
 
                         if (m.vibrateOn) {
                             if (pressed = m.vibrateOnButton.press(x, y)) {
-                                m.helpSelection = 1;
+                                m.optionSelection = 1;
                             }
                         } else if (pressed = m.vibrateOffButton.press(x, y)) {
-                            m.helpSelection = 1;
+                            m.optionSelection = 1;
                         }
 
                         if (!pressed) {
@@ -1426,7 +1426,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                         }
                         break;
                     case 6:
-                        if (!m.nfcButton.press(x, y) && !m.samePhoneButton.press(x, y)) {
+                        if (!m.bluetoothButton.press(x, y) && !m.samePhoneButton.press(x, y)) {
                             m.homeButton.press(x, y);
                         }
                         break;
@@ -1446,17 +1446,17 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 } else if (x > 497 && x < 640 && y > 230 && y < 288) {
                     enterButton.state = 1;
                 } else {
-                    for (int k1 = 0; k1 < this.letters.length; k1++) {
+                    for (int tile = 0; tile < this.letters.length; tile++) {
                         // Letter tiles are 60 px wide at a 63 px pitch along y 298 to 358; tile 3
                         // spans x 205 to 265. Tiles already used cannot be picked again.
-                        if (x > 16 + k1 * 63 && x < 16 + k1 * 63 + 60 && y > 298 && y < 358 && !this.tileUsed[k1]) {
+                        if (x > 16 + tile * 63 && x < 16 + tile * 63 + 60 && y > 298 && y < 358 && !this.tileUsed[tile]) {
                             this.showDuplicate = false;
                             this.showWordNot = false;
                             this.showMaster = false;
                             this.showLimited = false;
                             this.showStart = false;
 
-                            this.selectedTile = k1;
+                            this.selectedTile = tile;
                             System.out.println("here in touch");
                             break;
                         }
@@ -1524,7 +1524,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                             // listed device row.
                             this.menuChoice = -1;
                             this.deviceHit.posY = this.designHeight - 285;
-                            for (byte i = 0; i < this.foundDevices.size(); i = (byte) (i + 1)) {
+                            for (byte i = 0; i < this.foundDevices.size(); i++) {
                                 this.deviceHit.posY = this.designHeight - 285 + i * (this.deviceTemplate.height + 2);
                                 if (this.deviceHit.press(x, y)) {
                                     this.menuChoice = i;
