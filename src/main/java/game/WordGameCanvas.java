@@ -544,7 +544,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 break;
             }
             case 4: {
-                if (this.pendingKey == 53) {
+                if (this.pendingKey == KEY_NUM5) {
                     if (this.menuChoice == 0) {
                         this.initGame();
 
@@ -562,7 +562,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 // For the first 15 frames the start key is ignored, so the press that opened this
                 // screen does not also start the round.
                 if (this.frameCounter > 15) {
-                    if (this.pendingKey == 53) {
+                    if (this.pendingKey == KEY_NUM5) {
                         this.frameCounter = 0;
                         this.minutes = this.timeLeft / 60;
                         this.seconds = this.timeLeft % 60;
@@ -578,7 +578,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
             }
 
             case 10: {
-                if (this.pendingKey == 53) {
+                if (this.pendingKey == KEY_NUM5) {
                     switch (bluetoothMode) {
                         case 0:
                             if (this.menuChoice >= 0) {
@@ -1260,8 +1260,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
     }
 
     /**
-     * Each key press is stored in pendingKey, and the run loop acts on it at the next frame. Codes
-     * 50 to 56, 42 and 35 are the Canvas number, star and pound keys.
+     * Each key press is stored in pendingKey, and the run loop acts on it at the next frame.
      */
     protected final void keyPressed(int keyCode) {
         while (true) {
@@ -1275,52 +1274,52 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                 this.pendingKey = this.keyRight;
                 return;
             }
-            if (keyCode == 50) {
-                this.pendingKey = 50;
+            if (keyCode == KEY_NUM2) {
+                this.pendingKey = KEY_NUM2;
                 return;
             }
-            if (keyCode == 52) {
-                this.pendingKey = 52;
+            if (keyCode == KEY_NUM4) {
+                this.pendingKey = KEY_NUM4;
                 return;
             }
-            if (keyCode == 53) {
-                this.pendingKey = 53;
+            if (keyCode == KEY_NUM5) {
+                this.pendingKey = KEY_NUM5;
                 return;
             }
-            if (keyCode == 54) {
-                this.pendingKey = 54;
+            if (keyCode == KEY_NUM6) {
+                this.pendingKey = KEY_NUM6;
                 return;
             }
-            if (keyCode == 56) {
-                this.pendingKey = 56;
+            if (keyCode == KEY_NUM8) {
+                this.pendingKey = KEY_NUM8;
                 return;
             }
-            if (keyCode == 42) {
-                this.pendingKey = 42;
+            if (keyCode == KEY_STAR) {
+                this.pendingKey = KEY_STAR;
                 return;
             }
-            if (keyCode == 35) {
-                this.pendingKey = 35;
+            if (keyCode == KEY_POUND) {
+                this.pendingKey = KEY_POUND;
                 return;
             }
             // map game actions (up, left, right, down, fire) onto the number keys
             switch (getGameAction(keyCode)) {
-                case 1:
-                    this.keyPressed(50);
+                case UP:
+                    this.keyPressed(KEY_NUM2);
                     return;
-                case 2:
-                    this.keyPressed(52);
+                case LEFT:
+                    this.keyPressed(KEY_NUM4);
                     return;
-                case 5:
-                    this.keyPressed(54);
+                case RIGHT:
+                    this.keyPressed(KEY_NUM6);
                     return;
-                case 6:
-                    this.keyPressed(56);
+                case DOWN:
+                    this.keyPressed(KEY_NUM8);
                     return;
-                // Fire is turned into key 5 (53) and run through the checks again, so it acts like
-                // the confirm key that touch input also uses.
-                case 8:
-                    keyCode = 53;
+                // Fire is turned into KEY_NUM5 and run through the checks again, so it acts like the
+                // confirm key that touch input also uses.
+                case FIRE:
+                    keyCode = KEY_NUM5;
                     continue;
                 default:
                     return;
@@ -1677,7 +1676,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                     pendingKey = 0;
                     return;
                 }
-                pendingKey = 53;
+                pendingKey = KEY_NUM5;
                 this.sendMessage(1);
                 return;
             case 10:
@@ -1686,12 +1685,12 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                         // Join and New Game confirm on release by setting key 5. Releasing over a
                         // phone image confirms only if the same choice was set on press.
                         if (this.joinButton.release(x, y)) {
-                            this.pendingKey = 53;
+                            this.pendingKey = KEY_NUM5;
                             return;
                         }
                         if (y > 175 && y < 175 + this.phoneImage.getHeight() && x > 52 && x < 52 + this.phoneImage.getWidth()) {
                             if (this.menuChoice == 0) {
-                                this.pendingKey = 53;
+                                this.pendingKey = KEY_NUM5;
                             }
 
                             this.joinButton.state = 0;
@@ -1699,12 +1698,12 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                             return;
                         }
                         if (this.newGameButton.release(x, y)) {
-                            this.pendingKey = 53;
+                            this.pendingKey = KEY_NUM5;
                             return;
                         }
                         if (y > 175 && y < 175 + this.phoneImage.getHeight() && x > 208 && x < this.designWidth - 40) {
                             if (this.menuChoice == 1) {
-                                this.pendingKey = 53;
+                                this.pendingKey = KEY_NUM5;
                             }
 
                             this.newGameButton.state = 0;
@@ -1729,7 +1728,7 @@ public final class WordGameCanvas extends Canvas implements ConnectionListener, 
                                 // Releasing on the row chosen at press confirms that device;
                                 // releasing on any other row clears the choice.
                                 if (this.menuChoice == i) {
-                                    this.pendingKey = 53;
+                                    this.pendingKey = KEY_NUM5;
                                 } else {
                                     this.menuChoice = -1;
                                 }
